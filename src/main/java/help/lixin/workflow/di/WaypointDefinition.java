@@ -1,0 +1,25 @@
+package help.lixin.workflow.di;
+
+/**
+ * 连线经过的点.
+ */
+public class WaypointDefinition {
+    private double x;
+    private double y;
+
+    public double getX() {
+        return x;
+    }
+
+    public void setX(double x) {
+        this.x = x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public void setY(double y) {
+        this.y = y;
+    }
+}

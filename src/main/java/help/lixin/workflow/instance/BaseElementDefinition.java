@@ -1,0 +1,25 @@
+package help.lixin.workflow.instance;
+
+/**
+ * 流程节点基类.
+ */
+public abstract class BaseElementDefinition {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

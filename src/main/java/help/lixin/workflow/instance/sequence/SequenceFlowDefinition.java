@@ -1,0 +1,27 @@
+package help.lixin.workflow.instance.sequence;
+
+import help.lixin.workflow.instance.BaseElementDefinition;
+
+/**
+ * 连线: 源节点id与目标节点id.
+ */
+public class SequenceFlowDefinition extends BaseElementDefinition {
+    private String source;
+    private String target;
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
+    }
+}
