@@ -84,8 +84,9 @@ public class FlowableProcessDefinitionConvertService implements IProcessDefiniti
 
                     BoundsDefinition bounds = shapeDefinition.getBounds();
                     if (null != bounds) {
+                        // GraphicInfo(x, y, height, width): height comes before width.
                         bpmnModel.addGraphicInfo(shapeDefinitionRef, new GraphicInfo(bounds.getX(),
-                                bounds.getY(), bounds.getWidth(), bounds.getHeight()));
+                                bounds.getY(), bounds.getHeight(), bounds.getWidth()));
                     }
                 } else if (element instanceof EdgeDefinition) {
                     EdgeDefinition edgeDefinition = (EdgeDefinition) element;
