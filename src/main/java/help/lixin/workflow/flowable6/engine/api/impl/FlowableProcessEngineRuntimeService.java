@@ -139,14 +139,14 @@ public class FlowableProcessEngineRuntimeService implements IProcessEngineRuntim
      * Copies only state flags and identifiers into the engine-neutral model. Variables and other
      * fields of the Flowable instance are not carried over.
      */
-    protected ProcessInstance toProcessInstance(org.flowable.engine.runtime.ProcessInstance camundaProcessInstance) {
+    protected ProcessInstance toProcessInstance(org.flowable.engine.runtime.ProcessInstance flowableProcessInstance) {
         ProcessInstance processInstance = new ProcessInstance();
-        processInstance.setSuspended(camundaProcessInstance.isSuspended());
-        processInstance.setEnded(camundaProcessInstance.isEnded());
-        processInstance.setProcessInstanceId(camundaProcessInstance.getProcessInstanceId());
-        processInstance.setProcessDefinitionId(camundaProcessInstance.getProcessDefinitionId());
-        processInstance.setBusinessKey(camundaProcessInstance.getBusinessKey());
-        processInstance.setRootProcessInstanceId(camundaProcessInstance.getRootProcessInstanceId());
+        processInstance.setSuspended(flowableProcessInstance.isSuspended());
+        processInstance.setEnded(flowableProcessInstance.isEnded());
+        processInstance.setProcessInstanceId(flowableProcessInstance.getProcessInstanceId());
+        processInstance.setProcessDefinitionId(flowableProcessInstance.getProcessDefinitionId());
+        processInstance.setBusinessKey(flowableProcessInstance.getBusinessKey());
+        processInstance.setRootProcessInstanceId(flowableProcessInstance.getRootProcessInstanceId());
         return processInstance;
     }
 }
