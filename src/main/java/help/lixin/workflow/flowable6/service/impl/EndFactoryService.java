@@ -32,12 +32,12 @@ public class EndFactoryService implements IFlowNodeFactoryService {
         endEvent.setId(endEventDefinition.getId());
         endEvent.setName(endEventDefinition.getName());
 
-        FlowableListener endActivitiListener = new FlowableListener();
-        endActivitiListener.setEvent("end");
-        endActivitiListener.setImplementation(DEFAULT_END_LISTENER_DELEGATE_EXPRESSION);
-        endActivitiListener.setImplementationType("delegateExpression");
+        FlowableListener endListener = new FlowableListener();
+        endListener.setEvent("end");
+        endListener.setImplementation(DEFAULT_END_LISTENER_DELEGATE_EXPRESSION);
+        endListener.setImplementationType("delegateExpression");
         List<FlowableListener> executionListeners = endEvent.getExecutionListeners();
-        executionListeners.add(endActivitiListener);
+        executionListeners.add(endListener);
 
         return endEvent;
     }
