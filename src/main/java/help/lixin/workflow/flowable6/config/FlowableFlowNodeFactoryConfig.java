@@ -61,14 +61,14 @@ public class FlowableFlowNodeFactoryConfig {
     @Bean
     @ConditionalOnMissingBean
     public IProcessDefinitionConvertService flowableProcessDefinitionConvertService(List<IFlowNodeFactoryService> flowNodeServices) {
-        Map<Class, IFlowNodeFactoryService> tmp = new HashMap<>();
+        Map<Class, IFlowNodeFactoryService> plugins = new HashMap<>();
         // With no list injected the map stays empty. The converter is still built, just with no
         // node factories.
         if (Objects.nonNull(flowNodeServices)) {
             for (IFlowNodeFactoryService flowNodeService : flowNodeServices) {
-                tmp.put(flowNodeService.support(), flowNodeService);
+                plugins.put(flowNodeService.support(), flowNodeService);
             }
         }
-        return new FlowableProcessDefinitionConvertService(tmp);
+        return new FlowableProcessDefinitionConvertService(plugins);
     }
 }
