@@ -27,8 +27,8 @@ public class SequenceFlowFactoryService implements IFlowNodeFactoryService {
         sequenceFlow.setId(elementDefinition.getId());
         sequenceFlow.setName(elementDefinition.getName());
 
-        String source = ((SequenceFlowDefinition) elementDefinition).getSource();
-        String target = ((SequenceFlowDefinition) elementDefinition).getTarget();
+        String source = sequenceFlowDefinition.getSource();
+        String target = sequenceFlowDefinition.getTarget();
 
         // Null or empty ids are skipped, leaving that reference unset on the flow.
         if (ObjectUtils.isNotEmpty(source)) {
