@@ -26,16 +26,16 @@ public class FlowableProcessEngineDeployService implements IProcessEngineDeployS
         // example, id "leave" gives "leave.bpmn".
         String resourceName = String.format("%s.bpmn", processDefinition.getId());
 
-        BpmnModel bpmnModelInstance = processDefinitionConvertService.convert(processDefinition);
+        BpmnModel bpmnModel = processDefinitionConvertService.convert(processDefinition);
 
         // Duplicate filtering compares against the last deployment with the same name. If the
         // resources are unchanged, Flowable returns that deployment rather than creating a new
         // definition version.
-        Deployment deploy = repositoryService.createDeployment().name(resourceName).enableDuplicateFiltering().addBpmnModel(resourceName, bpmnModelInstance).deploy();
+        Deployment deployment = repositoryService.createDeployment().name(resourceName).enableDuplicateFiltering().addBpmnModel(resourceName, bpmnModel).deploy();
 
         // Assumes the deployment holds exactly one process definition. singleResult throws when
         // several match and returns null when none do, and null would fail on the reads below.
-        org.flowable.engine.repository.ProcessDefinition process = queryProcessDefinitionByDeploymentId(deploy.getId());
+        org.flowable.engine.repository.ProcessDefinition process = queryProcessDefinitionByDeploymentId(deployment.getId());
 
 
         ProcessDefinitionDeployResult result = new ProcessDefinitionDeployResult();
@@ -48,7 +48,6 @@ public class FlowableProcessEngineDeployService implements IProcessEngineDeployS
     }
 
     public org.flowable.engine.repository.ProcessDefinition queryProcessDefinitionByDeploymentId(String deploymentId) {
-        org.flowable.engine.repository.ProcessDefinition processDefinition = repositoryService.createProcessDefinitionQuery().deploymentId(deploymentId).singleResult();
-        return processDefinition;
+        return repositoryService.createProcessDefinitionQuery().deploymentId(deploymentId).singleResult();
     }
 }
