@@ -38,8 +38,9 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.annotation.Bean;
 
 /**
- * Jobs 2-9 through the auto-configured beans of the example application, on H2 in memory. The async
- * executor is off, so each service task waits as a job until the test executes it.
+ * Deploys, starts and runs processes through the auto-configured beans of the example application,
+ * on H2 in memory. The async executor is off, so each service task waits as a job until the test
+ * executes it.
  */
 @SpringBootTest(classes = {ExampleApplication.class, FlowableWorkflowTest.Plugins.class},
         properties = "flowable.async-executor-activate=false")
